@@ -207,7 +207,7 @@ public class SharingActivity extends BaseActivity {
     /**
      * Each endpoint is this base plus a "?module=/.../" query.
      */
-    private final String SERVER_URL = "https://sharing-server.example/mobile/";
+    private final String SERVER_URL = System.getProperty("twapp.server", "https://sharing-server.example/mobile/");
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
