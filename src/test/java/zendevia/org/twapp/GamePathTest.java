@@ -126,17 +126,22 @@ public class GamePathTest {
         return art.getPixel(2, 2);
     }
 
+    /** The list row of banner group g's pair. */
+    private static View bannerPair(BannerTextActivity banner, int g) {
+        ListView list = banner.findViewById(R.id.banner_list);
+        int row = 0;
+        while (((bannerItem) list.getItemAtPosition(row)).mainBannerID != g)
+            row++;
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void bannerSideTapSelectsAndNextSavesGroupTimesTenPlusSide() throws Exception {
         BannerTextActivity banner = open(BannerTextActivity.class);
         tap(banner, R.id.next_button);
         assertFalse(prefs().contains("BannerText"));
 
-        ListView list = banner.findViewById(R.id.banner_list);
-        int row = 0;
-        while (((bannerItem) list.getItemAtPosition(row)).mainBannerID != 2)
-            row++;
-        View pair = list.getChildAt(row - list.getFirstVisiblePosition());
+        View pair = bannerPair(banner, 2);
         assertEquals(word(banner, "banner_2_text_2"), ((TextView) pair.findViewById(R.id.right_text_name)).getText().toString());
         pair.findViewById(R.id.right_text_container).performClick();
         tap(banner, R.id.next_button);
@@ -248,11 +253,7 @@ public class GamePathTest {
         tap(hall, R.id.next_item_button);
         frames(hall, 500);
         BannerTextActivity banner = (BannerTextActivity) nextAndTypeThrough(hall);
-        ListView list = banner.findViewById(R.id.banner_list);
-        int row = 0;
-        while (((bannerItem) list.getItemAtPosition(row)).mainBannerID != 1)
-            row++;
-        list.getChildAt(row).findViewById(R.id.left_text_container).performClick();
+        bannerPair(banner, 1).findViewById(R.id.left_text_container).performClick();
         BoxSelectActivity box = (BoxSelectActivity) nextAndTypeThrough(banner);
 
         tap(box, R.id.next_item_button);
