@@ -157,9 +157,9 @@ public class PaperCraftActivity extends BaseActivity {
             // The prefix is 9 characters, so the rest is the code's decimal number.
             String number = result.substring(9);
             int pcNo = Integer.parseInt(number, 10) - 1;
-            // Only pages 1 to 4 are reached this way, so codes 2 to 5: "TW-DL-PC-3" gives pcNo 2.
+            // Codes 1 to 6 reach pages 0 to 5: "TW-DL-PC-3" gives pcNo 2.
             // Other numbers leave the scroll where it is.
-            if (pcNo > 0 && pcNo <= 4) {
+            if (pcNo >= 0 && pcNo <= 5) {
                 paperCraftScroll.smoothScrollTo(pcNo*paperCraftScroll.getWidth(), 0);
             }
         } else {

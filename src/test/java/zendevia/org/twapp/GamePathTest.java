@@ -218,6 +218,9 @@ public class GamePathTest {
         scan(craft, "TW-DL-PC-3");
         frames(craft, 500);
         assertEquals(2 * crafts.getWidth(), crafts.getScrollX());
+        scan(craft, "TW-DL-PC-1");
+        frames(craft, 500);
+        assertEquals(0, crafts.getScrollX());
     }
 
     @Test
