@@ -26,6 +26,9 @@ public class CharacterSelectActivity extends BaseActivity {
 		assignOnClick(findViewById(android.R.id.content), ids, clickButton);
 	}
 	
+	// the tile whose choice is waiting to be saved; further taps wait for it
+	private goNext pendingNext = null;
+
 	private View.OnClickListener clickButton = new View.OnClickListener() {
 		
 		@Override
@@ -39,11 +42,14 @@ public class CharacterSelectActivity extends BaseActivity {
 			case R.id.character_02:
 			case R.id.character_03:
 			case R.id.character_04:
+				if (pendingNext != null)
+					break;
 				changeRibbon((ViewGroup)v, true);
 				enlargeNormalView(v);
 				// The 1000 ms delay leaves the highlight visible before the screen changes. The
 				// Handler runs the task on this thread's looper.
-				new Handler().postDelayed(new goNext(v), 1000);
+				pendingNext = new goNext(v);
+				new Handler().postDelayed(pendingNext, 1000);
 				break;
 			default:
 				break;
@@ -60,6 +66,7 @@ public class CharacterSelectActivity extends BaseActivity {
 		}
 		
 		public void run() {
+			pendingNext = null;
 			// Resets the caption, so the tile looks normal when the user comes back to this
 			// screen.
 			changeRibbon((ViewGroup)thisView, false);

@@ -14,8 +14,8 @@ public class FlowerSelectActivity extends BaseActivity {
 	
 	// which flower stand selected
 	private int selectedFlower = -1;
-	// in Animate or not
-	private boolean animating = false;
+	// in Animate or not; cleared by a background thread, so volatile
+	private volatile boolean animating = false;
 	
 	private OnClickListener clickButton = new OnClickListener()
 	{

@@ -44,19 +44,20 @@ public class ReligionActivity extends BaseActivity {
                     break;
                 case R.id.prev_item_button:
                     // Steps by item width, a third of the view: width 1080 gives 360, so scrollX
-                    // 720 is item 2. Previous wraps from item 0 to item 5.
+                    // 720 is item 2. With three items in view, the left one runs 0 to 3 (the view
+                    // scrolls no further), and previous wraps from item 0 to item 3.
                     int pos = religionScroll.getScrollX() / (religionScroll.getWidth()/3);
                     if (pos == 0) {
-                        pos = 5;
+                        pos = 3;
                     } else {
                         pos--;
                     }
                     religionScroll.smoothScrollTo(pos*(religionScroll.getWidth()/3), 0);
                     break;
                 case R.id.next_item_button:
-                    // Next wraps from item 5 back to item 0, using the same third-width step.
+                    // Next wraps from item 3 back to item 0, using the same third-width step.
                     int pos2 = religionScroll.getScrollX() / (religionScroll.getWidth()/3);
-                    if (pos2 == 5) {
+                    if (pos2 == 3) {
                         pos2 = 0;
                     } else {
                         pos2++;

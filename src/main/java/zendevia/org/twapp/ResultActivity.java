@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,7 +123,7 @@ public class ResultActivity extends BaseActivity {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // Map the touch point into the coordinate space of the result bitmap
                             float rx = event.getX() * 960 / (float) view.getWidth();
-                            float ry = event.getY() * 650 / (float) view.getHeight();
+                            float ry = event.getY() * 540 / (float) view.getHeight();
 
                             // Walk the hit rectangles from last to first, so that where two
                             // overlap, the layer drawn later (and so on top) gets the tap. A
@@ -282,10 +283,10 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * This is the opposite pairing to drawBitmapCover. A landscape bitmap keeps the rectangle's
-     * width and derives its height, otherwise it keeps the height. For example, a 128x64 bitmap in
-     * 319..631 by 264..407 gets h = 64*312/128 = 156, so it spans 257.5..413.5 around centre y
-     * 335.5.
+     * This fits the bitmap inside the rectangle. A bitmap wider than the rectangle in proportion
+     * keeps the rectangle's width and derives its height, otherwise it keeps the height. For
+     * example, a 128x48 bitmap in 319..631 by 264..407 gets h = 48*312/128 = 117, so it spans
+     * 277..394 around centre y 335.5.
      */
     private RectF drawBitmapFit(Canvas c, Bitmap bm, RectF rectf, Paint p) {
         float w = rectf.right - rectf.left;
@@ -293,7 +294,7 @@ public class ResultActivity extends BaseActivity {
         float x = rectf.left + w / 2;
         float y = rectf.top + h / 2;
 
-        if (bm.getWidth() > bm.getHeight()) {
+        if (bm.getWidth() * h > bm.getHeight() * w) {
             h = (float) (bm.getHeight() * w / (float) bm.getWidth());
         } else {
             w = (float) (bm.getWidth() * h / (float) bm.getHeight());
@@ -371,17 +372,17 @@ public class ResultActivity extends BaseActivity {
                     // canvas.rotate turns about the canvas origin, not the text centre. save and
                     // restore confine the rotation to this one drawText.
                     canvas.rotate(-4.5f);
-                    RectF rect = new RectF(105 + bf.left * 748 / 1920, 22 + bf.top*393/1080, 105 + bf.right * 758 / 1920, 22 + bf.bottom * 393 / 1080);
+                    RectF rect = new RectF(105 + bf.left * 748 / 1920, 22 + bf.top*393/1080, 105 + bf.right * 748 / 1920, 22 + bf.bottom * 393 / 1080);
                     // Hall 2 splits the banner into two 2-character halves, each drawn with its
-                    // own tilt.
-                    canvas.drawText(s.substring(0,2), (int)(rect.left+rect.right)/2, (int)(rect.top+rect.bottom)/2, p);
+                    // own tilt; a shorter text leaves the second half short or empty.
+                    canvas.drawText(s.substring(0,Math.min(2, s.length())), (int)(rect.left+rect.right)/2, (int)(rect.top+rect.bottom)/2, p);
                     canvas.restore();
 
                     bf = CommonUtil.getBannerTextHall2Frame(1);
                     canvas.save();
                     canvas.rotate(5.5f);
                     rect = new RectF(102 + bf.left * 748 / 1920, 21 + bf.top*393/1080, 102 + bf.right * 748 / 1920, 21 + bf.bottom * 393 / 1080);
-                    canvas.drawText(s.substring(2,4), (int)(rect.left+rect.right)/2, (int)(rect.top+rect.bottom)/2, p);
+                    canvas.drawText(s.substring(Math.min(2, s.length()),Math.min(4, s.length())), (int)(rect.left+rect.right)/2, (int)(rect.top+rect.bottom)/2, p);
                     canvas.restore();
                 } else {
                     RectF bf = CommonUtil.getBannerTextFrame(hall);
@@ -608,13 +609,15 @@ public class ResultActivity extends BaseActivity {
                 FileOutputStream fos = new FileOutputStream(f);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The bitmap is compressed to JPEG at quality 90 in memory first, then written in
-                // one call. Any failure is swallowed and leaves the on-screen image unchanged.
+                // one call. A failure is told to the user and leaves the on-screen image unchanged.
                 b.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                 byte[] bytes = bos.toByteArray();
 
                 fos.write(bytes);
                 fos.close();
-            } catch(Exception e) { }
+            } catch(Exception e) {
+                Toast.makeText(thisActivity, "圖片未能儲存", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

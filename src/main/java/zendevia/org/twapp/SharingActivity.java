@@ -54,9 +54,9 @@ public class SharingActivity extends BaseActivity {
                     // in the ZendeVia folder.
                     File imageFileName = new File(imageFolder, getString(R.string.app_name) + ".jpg");
                     
-                    try{
-                        FileInputStream in = new FileInputStream(f);
-                        FileOutputStream out = new FileOutputStream(imageFileName);
+                    // Both streams are closed however the copy ends.
+                    try(FileInputStream in = new FileInputStream(f);
+                        FileOutputStream out = new FileOutputStream(imageFileName)){
                         byte[] buf = new byte[4096];
                         int len;
                         // read returns -1 at end of stream, which ends the loop; data is copied in
@@ -66,13 +66,15 @@ public class SharingActivity extends BaseActivity {
                         }
                         in.close();
                         out.close();
-                    }catch(Exception e){}
 
-                    // The broadcast asks the media scanner to index the copy so it appears in the
-                    // gallery.
-                    galleryAddPic(imageFileName);
+                        // The broadcast asks the media scanner to index the copy so it appears in
+                        // the gallery.
+                        galleryAddPic(imageFileName);
+                        Toast.makeText(thisActivity, "圖片已儲存", Toast.LENGTH_LONG).show();
+                    }catch(Exception e){
+                        Toast.makeText(thisActivity, "圖片未能儲存", Toast.LENGTH_LONG).show();
+                    }
                     hideBusy();
-                    Toast.makeText(thisActivity, "圖片已儲存", Toast.LENGTH_LONG).show();
                     break;
                 case R.id.share_button:
                     sendShare();
@@ -107,7 +109,7 @@ public class SharingActivity extends BaseActivity {
     
     /**
      * Runs only if onCreate decoded a bitmap. On a "success" reply it stores the returned key in
-     * currImageKey, which later print requests send.
+     * currImageKey, which later print requests send; any other outcome shows the failure toast.
      */
     private class ImageUpload implements Runnable{
         public void run(){
@@ -129,17 +131,24 @@ public class SharingActivity extends BaseActivity {
                         
                         String retVal = doPostUpload(SERVER_URL + "?module=/insert_record/", myParams, "imageFile", bytes);
                         Log.v("HERE", "HERE " + retVal);
-                        // An empty or non-success reply leaves currImageKey unchanged, which is ""
-                        // unless an earlier upload succeeded.
+                        // An empty or non-success reply leaves currImageKey "" and falls through to
+                        // the failure toast.
                         if (retVal.length()>0){
                             JSONObject json = new JSONObject(retVal);
                             if (json.getString("status").equals("success")){
                                 // keep the key for a later print request
                                 currImageKey = json.getString("key");
+                                return;
                             }
                         }
                     }catch(Exception e){
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(thisActivity, "不能上傳，請檢查你的網絡連線。", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }
@@ -162,11 +171,11 @@ public class SharingActivity extends BaseActivity {
             try{
                 List<String> myParams = new ArrayList<String>();
                 myParams.add("name=" + username);
-                // Empty until ImageUpload has stored a key. The request is still sent in that
-                // case.
+                // Empty until ImageUpload has stored a key. Without one no request is sent, and
+                // the failure toast below shows.
                 myParams.add("key=" + currImageKey);
                 myParams.add("clothes=" + clothes);
-                String retVal = doPost(SERVER_URL + "?module=/require_print/", myParams);
+                String retVal = currImageKey.length()>0 ? doPost(SERVER_URL + "?module=/require_print/", myParams) : "";
                 if (retVal.length()>0){
                     Log.v("HERE", "HERE = " + retVal);
                     

@@ -154,9 +154,9 @@ public class hallView extends View {
     }
     
     /**
-     * Scales the bitmap to fit inside the rect, keeping its aspect ratio, centred. Landscape
-     * bitmaps match the rect width and others match its height. For example, 1000x500 into 400x400
-     * gives 400x200, leaving 100 px above and below.
+     * Scales the bitmap to fit inside the rect, keeping its aspect ratio, centred. Bitmaps wider
+     * than the rect in proportion match the rect width and others match its height. For example,
+     * 1000x500 into 400x400 gives 400x200, leaving 100 px above and below.
      */
     private void drawBitmapFit(Canvas c, Bitmap bm, RectF rectf, Paint p){
         float canvasW = rectf.right - rectf.left;
@@ -165,7 +165,7 @@ public class hallView extends View {
         float centY = rectf.top + canvasH / 2.0f;
         float targetW;
         float targetH;
-        if (bm.getWidth() > bm.getHeight()){
+        if (bm.getWidth() * canvasH > bm.getHeight() * canvasW){
             targetW = canvasW;
             targetH = (canvasW * bm.getHeight())/bm.getWidth();
         }else{
@@ -192,7 +192,9 @@ public class hallView extends View {
         p.setAntiAlias(true);
         p.setTextAlign(Paint.Align.CENTER);
         p.setTextSize(14);
-        p.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/mi.otf"));
+        // The asset font, unless setFont has chosen one.
+        if (p.getTypeface() == null)
+            p.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/mi.otf"));
         if (hallBitmap!=null){
             targetWidth = hallBitmap.getWidth() * getHeight() / hallBitmap.getHeight();
 
@@ -231,8 +233,8 @@ public class hallView extends View {
                 // Text is 64 at a height of 1080; a 540-high view gets 32.
                 p.setTextSize(64.0f * getHeight() / 1080.0f);
                 // Hall 2 splits the text across two tilted boxes, the first two characters and
-                // then the next two. It expects at least four characters, and anything beyond the
-                // fourth is not drawn.
+                // then the next two. A shorter text leaves the second box short or empty, and
+                // anything beyond the fourth is not drawn.
                 if (theHall == 2){
                     x = 808.07f;
                     y = 165.22f;
@@ -255,7 +257,7 @@ public class hallView extends View {
                     // With CENTER alignment, x is the horizontal centre. y is the baseline, which
                     // sits at the box's mid-height, so the glyphs rise above the middle. The int
                     // cast truncates the midpoint.
-                    c.drawText(mBannerText.substring(0,2),
+                    c.drawText(mBannerText.substring(0,Math.min(2, mBannerText.length())),
                             (int)(spacedRect.left+spacedRect.right)/2,
                             (int)(spacedRect.top+spacedRect.bottom)/2,
                             p);
@@ -275,7 +277,7 @@ public class hallView extends View {
                             drawRect.right * getWidth() / 1920.0f,
                             drawRect.bottom * getHeight() / 1080.0f);
                     
-                    c.drawText(mBannerText.substring(2,4),
+                    c.drawText(mBannerText.substring(Math.min(2, mBannerText.length()),Math.min(4, mBannerText.length())),
                             (int)(spacedRect.left+spacedRect.right)/2,
                             (int)(spacedRect.top+spacedRect.bottom)/2,
                             p);

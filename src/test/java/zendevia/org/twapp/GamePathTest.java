@@ -90,6 +90,24 @@ public class GamePathTest {
     }
 
     @Test
+    public void religionArrowsStepACardAndWrapAtTheLastFullView() throws Exception {
+        ReligionActivity religion = open(ReligionActivity.class);
+        horizontalPageScroll scroll = religion.findViewById(R.id.religion_scrollview);
+        int card = scroll.getWidth() / 3;
+
+        // six cards, three in view: the view's left card runs 0 to 3
+        tap(religion, R.id.prev_item_button);
+        frames(religion, 500);
+        assertEquals(3 * card, scroll.getScrollX());
+        tap(religion, R.id.next_item_button);
+        frames(religion, 500);
+        assertEquals(0, scroll.getScrollX());
+        tap(religion, R.id.next_item_button);
+        frames(religion, 500);
+        assertEquals(card, scroll.getScrollX());
+    }
+
+    @Test
     public void swipeSnapsToTheNearestPage() throws Exception {
         MemorialActivity memorial = open(MemorialActivity.class);
         horizontalPageScroll scroll = memorial.findViewById(R.id.memorial_scrollview);
@@ -119,6 +137,18 @@ public class GamePathTest {
         assertEquals(colorOf(R.drawable.character_4), drawn.getPixel(
                 (int) (photo.centerX() * page.getWidth() / 1920), (int) (photo.centerY() * page.getHeight() / 1080)));
         assertEquals(colorOf(R.drawable.hall_1), drawn.getPixel(10, 10));
+
+        // hall 2 splits its banner over two boxes, a text shorter than four characters too
+        hallView two = (hallView) ((ViewGroup) hall.findViewById(R.id.hall_container)).getChildAt(1);
+        two.setBannerText("追思");
+        two.draw(new Canvas(drawn));
+        RectF box = CommonUtil.getBannerTextHall2Frame(0);
+        int dark = 0;
+        for (int x = (int) (box.left * page.getWidth() / 1920); x < box.right * page.getWidth() / 1920; x++)
+            for (int y = 0; y < box.bottom * page.getHeight() / 1080; y++)
+                if (drawn.getPixel(x, y) == 0xff000000)
+                    dark++;
+        assertTrue(dark > 20);
     }
 
     static int colorOf(int drawable) {

@@ -108,11 +108,21 @@ public class ResultSharingTest {
                         && Math.abs(Color.blue(expected) - Color.blue(pixel)) < 8);
     }
 
-    /** A tap on the picture at (x, y) of its 960x650 space, as ResultActivity maps taps. */
+    /** A tap on the picture at (x, y) of the 960x540 result bitmap that it shows. */
     private static void tapPicture(ResultActivity result, float x, float y) {
         View picture = result.findViewById(R.id.result_image);
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                x * picture.getWidth() / 960, y * picture.getHeight() / 650, 0));
+                x * picture.getWidth() / 960, y * picture.getHeight() / 540, 0));
+    }
+
+    /** The sharing screen with the server down: its upload fails, and it says so. */
+    private static SharingActivity sharingWithTheServerDown() throws Exception {
+        serverDown();
+        SharingActivity sharing = sharing();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("不能上傳，請檢查你的網絡連線。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        return sharing;
     }
 
     @Test
@@ -154,6 +164,11 @@ public class ResultSharingTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.next_item_button).getVisibility());
         tap(result, R.id.close_dialog_button);
         assertEquals(View.GONE, result.findViewById(R.id.popup_enlarge).getVisibility());
+
+        // the lower part of the picture: the front desk
+        tapPicture(result, 850, 400);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.popup_enlarge).getVisibility());
+        assertEquals(R.drawable.frontdesk_2, shadowOf(((ImageView) images.getChildAt(0)).getDrawable()).getCreatedFromResId());
 
         tapPicture(result, 479, 222);
         hallView hall = result.findViewById(R.id.hall_preview);
@@ -212,8 +227,7 @@ public class ResultSharingTest {
 
     @Test
     public void printWithAnEmptyNameIsRefused() throws Exception {
-        serverDown();
-        SharingActivity sharing = sharing();
+        SharingActivity sharing = sharingWithTheServerDown();
         tap(sharing, R.id.print_button);
         tap(sharing, R.id.submit_button);
 
@@ -224,8 +238,7 @@ public class ResultSharingTest {
 
     @Test
     public void printWithTheServerDownShowsTheFailure() throws Exception {
-        serverDown();
-        SharingActivity sharing = sharing();
+        SharingActivity sharing = sharingWithTheServerDown();
         tap(sharing, R.id.print_button);
         ((EditText) sharing.findViewById(R.id.ed_user_name)).setText("陳大文");
         tap(sharing, R.id.submit_button);
@@ -238,9 +251,9 @@ public class ResultSharingTest {
 
     @Test
     public void saveCopiesThePictureToPicturesAndAsksTheMediaScanner() throws Exception {
-        serverDown();
-        SharingActivity sharing = sharing();
+        SharingActivity sharing = sharingWithTheServerDown();
         tap(sharing, R.id.save_button);
+        assertEquals("圖片已儲存", ShadowToast.getTextOfLatestToast());
 
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ZendeVia/" + sharing.getString(R.string.app_name) + ".jpg");
@@ -248,12 +261,18 @@ public class ResultSharingTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(copy), scan.getData());
+
+        // a copy that fails says so, and asks the scanner for nothing
+        assertTrue(CommonUtil.newPhotoFile(255).delete());
+        tap(sharing, R.id.save_button);
+        assertEquals("圖片未能儲存", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(View.GONE, sharing.findViewById(R.id.busy_view).getVisibility());
     }
 
     @Test
     public void shareOpensTheChooserWithThePicture() throws Exception {
-        serverDown();
-        SharingActivity sharing = sharing();
+        SharingActivity sharing = sharingWithTheServerDown();
         tap(sharing, R.id.share_button);
 
         Intent chooser = shadowOf(sharing).getNextStartedActivity();
@@ -266,8 +285,7 @@ public class ResultSharingTest {
 
     @Test
     public void backIsIgnoredAndNextEndsTheGameBackAtTheTitle() throws Exception {
-        serverDown();
-        SharingActivity sharing = sharing();
+        SharingActivity sharing = sharingWithTheServerDown();
         sharing.onBackPressed();
         assertFalse(sharing.isFinishing());
 
