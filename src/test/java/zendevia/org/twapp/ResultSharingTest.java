@@ -223,6 +223,17 @@ public class ResultSharingTest {
         assertEquals(View.GONE, sharing.findViewById(R.id.popup_input).getVisibility());
         assertEquals(View.GONE, sharing.findViewById(R.id.busy_view).getVisibility());
         assertEquals(stored + "\t3\t陳大文\n", new String(Files.readAllBytes(new File(storage, "prints.txt").toPath()), "UTF-8"));
+
+        // with the key but the server gone, a print fails and says so
+        server.destroy();
+        server.waitFor();
+        ShadowToast.reset();
+        tap(sharing, R.id.print_button);
+        ((EditText) sharing.findViewById(R.id.ed_user_name)).setText("陳大文");
+        tap(sharing, R.id.submit_button);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("不能上傳，請檢查你的網絡連線。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.popup_input).getVisibility());
     }
 
     @Test
