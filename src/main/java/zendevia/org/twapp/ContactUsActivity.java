@@ -43,7 +43,7 @@ public class ContactUsActivity extends BaseActivity {
 			webSettings.setDefaultTextEncodingName("utf-8");
 	        webSettings.setGeolocationEnabled(false);
 	        // A fully transparent background lets the layout show behind the page.
-	        wv.setBackgroundColor(Color.parseColor("#00000000"));
+	        wv.setBackgroundColor(Color.TRANSPARENT);
 			// setLayerType first exists at Honeycomb. Earlier levels skip it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

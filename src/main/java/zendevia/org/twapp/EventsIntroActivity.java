@@ -56,7 +56,7 @@ public class EventsIntroActivity extends BaseActivity {
 			        webSettings.setAppCacheEnabled(true);
 					webSettings.setDefaultTextEncodingName("utf-8");
 			        webSettings.setGeolocationEnabled(false);
-			        wv.setBackgroundColor(Color.parseColor("#00000000"));
+			        wv.setBackgroundColor(Color.TRANSPARENT);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 					// The HTML comes from the raw resource "event", not from wordList. A read

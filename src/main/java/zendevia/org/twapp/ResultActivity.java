@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -316,7 +317,7 @@ public class ResultActivity extends BaseActivity {
         p.setFilterBitmap(true);
         p.setDither(true);
         p.setTypeface(getFont());
-        p.setColor(0xff000000);
+        p.setColor(Color.BLACK);
         p.setTextSize(24);
 
         Bitmap bm = CommonUtil.loadBitmapResource(getResources(), R.drawable.gray_background, 960, 540);
@@ -339,7 +340,7 @@ public class ResultActivity extends BaseActivity {
                     int r1 = CommonUtil.getCharacterResID(mchar);
                     RectF rect = CommonUtil.getPhotoFrame(hall);
                     p.setStyle(Paint.Style.FILL);
-                    p.setColor(0xffffffff);
+                    p.setColor(Color.WHITE);
                     if (r1!=0) {
                         // Photo-frame coordinates come in 1920x1080 space and are scaled into the
                         // 748x393 hall area whose top-left is (105, 29). The white backing reaches
@@ -364,7 +365,7 @@ public class ResultActivity extends BaseActivity {
                 // The stored index packs group and item as tens and units. For example, 23 reads
                 // "banner_2_text_3".
                 String s = wordList.getString("banner_" + (idx / 10) + "_text_" + (idx % 10));
-                p.setColor(0xff000000);
+                p.setColor(Color.BLACK);
                 if(hall == 2) {
                     RectF bf = CommonUtil.getBannerTextHall2Frame(0);
 
