@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResultActivity extends BaseActivity {
-    private ImageView mascot_a;
     private ImageView mascot_b;
     private View mascot_helper;
 
@@ -123,8 +122,8 @@ public class ResultActivity extends BaseActivity {
                     public boolean onTouch(View view, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // Map the touch point into the coordinate space of the result bitmap
-                            float rx = event.getX() * 960 / (float) view.getWidth();
-                            float ry = event.getY() * 540 / (float) view.getHeight();
+                            float rx = event.getX() * 960 / view.getWidth();
+                            float ry = event.getY() * 540 / view.getHeight();
 
                             // Walk the hit rectangles from last to first, so that where two
                             // overlap, the layer drawn later (and so on top) gets the tap. A
@@ -272,9 +271,9 @@ public class ResultActivity extends BaseActivity {
         float y = rectf.top + h / 2;
 
         if (bm.getWidth() > bm.getHeight()) {
-            w = (float) (bm.getWidth() * h / (float) bm.getHeight());
+            w = bm.getWidth() * h / bm.getHeight();
         } else {
-            h = (float) (bm.getHeight() * w / (float) bm.getWidth());
+            h = bm.getHeight() * w / bm.getWidth();
         }
 
         RectF rectf1 = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
@@ -296,9 +295,9 @@ public class ResultActivity extends BaseActivity {
         float y = rectf.top + h / 2;
 
         if (bm.getWidth() * h > bm.getHeight() * w) {
-            h = (float) (bm.getHeight() * w / (float) bm.getWidth());
+            h = bm.getHeight() * w / bm.getWidth();
         } else {
-            w = (float) (bm.getWidth() * h / (float) bm.getHeight());
+            w = bm.getWidth() * h / bm.getHeight();
         }
 
         RectF rectf1 = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);

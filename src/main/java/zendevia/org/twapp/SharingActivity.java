@@ -234,8 +234,6 @@ public class SharingActivity extends BaseActivity {
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
-                findViewById(android.R.id.content);
-                
                 File f = CommonUtil.newPhotoFile(255);
                 if (f.exists()){
                     // currentResult stays null if the file is missing, and ImageUpload then skips
