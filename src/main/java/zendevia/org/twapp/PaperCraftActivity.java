@@ -113,10 +113,10 @@ public class PaperCraftActivity extends BaseActivity {
         paperCraftScroll.setSmoothScrollingEnabled(true);
         paperCraftScroll.setOnScrollListener(new horizontalPageScroll.OnScrollListener() {
             @Override
-            public void onScrollChanged(horizontalPageScroll worldScroll, int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(horizontalPageScroll scrollView, int x, int y, int oldX, int oldY) {
                 // Keeps the label in step with whichever page covers the left edge while
                 // scrolling.
-                int pos = x / worldScroll.getWidth();
+                int pos = x / scrollView.getWidth();
                 try {
                     boxname.setText(wordList.getString("paper_craft_text_" + (pos + 1)));
                 } catch (Exception e) {
@@ -125,17 +125,17 @@ public class PaperCraftActivity extends BaseActivity {
             }
 
             @Override
-            public void onEndScroll(horizontalPageScroll worldScroll) {
+            public void onEndScroll(horizontalPageScroll scrollView) {
                 // snap to the nearest page
-                int pos = worldScroll.getScrollX() / worldScroll.getWidth();
+                int pos = scrollView.getScrollX() / scrollView.getWidth();
                 // An aligned position starts no new scroll. Otherwise it rounds to the nearer
                 // page: width 1000, scrollX 2600 gives pos 2, remainder 600 > 500, so it snaps to
                 // 3000. A remainder of exactly half stays on the lower page.
-                if (worldScroll.getScrollX() != pos*worldScroll.getWidth()) {
-                    if (worldScroll.getScrollX() - pos*worldScroll.getWidth() > worldScroll.getWidth()/2) {
+                if (scrollView.getScrollX() != pos*scrollView.getWidth()) {
+                    if (scrollView.getScrollX() - pos*scrollView.getWidth() > scrollView.getWidth()/2) {
                         pos++;
                     }
-                    worldScroll.smoothScrollTo(pos*worldScroll.getWidth(), 0);
+                    scrollView.smoothScrollTo(pos*scrollView.getWidth(), 0);
                 }
                 // The label uses the snap target, before the smooth scroll has reached it.
                 try {

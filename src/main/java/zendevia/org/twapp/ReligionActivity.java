@@ -141,18 +141,18 @@ public class ReligionActivity extends BaseActivity {
         religionScroll.setSmoothScrollingEnabled(true);
         religionScroll.setOnScrollListener(new horizontalPageScroll.OnScrollListener() {
             @Override
-            public void onScrollChanged(horizontalPageScroll worldScroll, int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(horizontalPageScroll scrollView, int x, int y, int oldX, int oldY) {
             }
 
             @Override
-            public void onEndScroll(horizontalPageScroll worldScroll) {
+            public void onEndScroll(horizontalPageScroll scrollView) {
                 // snap to the nearest item, three items per screen width
-                int pos = worldScroll.getScrollX() / (worldScroll.getWidth()/3);
-                if (worldScroll.getScrollX() != pos*(worldScroll.getWidth()/3)) {
-                    if (worldScroll.getScrollX() - pos*(worldScroll.getWidth()/3) > worldScroll.getWidth()/6) {
+                int pos = scrollView.getScrollX() / (scrollView.getWidth()/3);
+                if (scrollView.getScrollX() != pos*(scrollView.getWidth()/3)) {
+                    if (scrollView.getScrollX() - pos*(scrollView.getWidth()/3) > scrollView.getWidth()/6) {
                         pos++;
                     }
-                    worldScroll.smoothScrollTo(pos*(worldScroll.getWidth()/3), 0);
+                    scrollView.smoothScrollTo(pos*(scrollView.getWidth()/3), 0);
 
                 }
             }

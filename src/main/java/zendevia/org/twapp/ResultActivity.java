@@ -276,10 +276,10 @@ public class ResultActivity extends BaseActivity {
             h = bm.getHeight() * w / bm.getWidth();
         }
 
-        RectF rectf1 = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
-        c.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), rectf1, p);
+        RectF targetRect = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
+        c.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), targetRect, p);
 
-        return rectf1;
+        return targetRect;
     }
 
     /**
@@ -300,10 +300,10 @@ public class ResultActivity extends BaseActivity {
             w = bm.getWidth() * h / bm.getHeight();
         }
 
-        RectF rectf1 = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
-        c.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), rectf1, p);
+        RectF targetRect = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
+        c.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), targetRect, p);
 
-        return rectf1;
+        return targetRect;
     }
 
     private Bitmap createResultBitmap() {
@@ -331,16 +331,16 @@ public class ResultActivity extends BaseActivity {
 
         try {
             int hall = pref.getInt("Hall", 0);
-            int mchar = pref.getInt("Character", 0);
+            int character = pref.getInt("Character", 0);
 
-            int r = CommonUtil.getHallResID(hall);
-            if (r!=0) {
-                if (mchar!=0) {
-                    int r1 = CommonUtil.getCharacterResID(mchar);
+            int hallRes = CommonUtil.getHallResID(hall);
+            if (hallRes!=0) {
+                if (character!=0) {
+                    int characterRes = CommonUtil.getCharacterResID(character);
                     RectF rect = CommonUtil.getPhotoFrame(hall);
                     p.setStyle(Paint.Style.FILL);
                     p.setColor(Color.WHITE);
-                    if (r1!=0) {
+                    if (characterRes!=0) {
                         // Photo-frame coordinates come in 1920x1080 space and are scaled into the
                         // 748x393 hall area whose top-left is (105, 29). The white backing reaches
                         // 10 px left, above and below the photo and 20 px right of it. For
@@ -348,13 +348,13 @@ public class ResultActivity extends BaseActivity {
                         canvas.drawRect(new RectF(95 + rect.left * 748 / 1920, 19 + rect.top * 393 / 1080, 125 + rect.right * 748 / 1920, 39 + rect.bottom * 393 / 1080), p);
                         // The character is drawn before the hall image, so the hall layer is
                         // painted over it.
-                        bm = BitmapFactory.decodeResource(getResources(), r1);
+                        bm = BitmapFactory.decodeResource(getResources(), characterRes);
                         drawBitmapFit(canvas, bm, new RectF(105 + rect.left * 748 / 1920, 29 + rect.top * 393 / 1080, 105 + rect.right * 748 / 1920, 29 + rect.bottom * 393 / 1080), p);
                         bm.recycle();
                     }
                 }
 
-                bm = CommonUtil.loadBitmapResource(getResources(), r, 960, 540);
+                bm = CommonUtil.loadBitmapResource(getResources(), hallRes, 960, 540);
                 // This is always the first entry in rectFList when a hall image exists, which
                 // makes it page 0 of showPopupDialog.
                 rectFList.add(drawBitmapCover(canvas, bm, new RectF(105, 29, 853, 421), p));
